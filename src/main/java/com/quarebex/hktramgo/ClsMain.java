@@ -341,6 +341,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
         mMap.setOnMarkerClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
         mMap.setOnMarkerDragListener(this);
+        mMap.setOnMapLoadedCallback(this);
 	}	
 	
 	private void initClsStopTram(){
