@@ -638,14 +638,14 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 			// Find out the distance between nearest stop E with current location
 			if (clsStopE != null && clsStopE.size() > 0) 
 	       	{
+	       		mNearestTramEastClsID = 0;
 	       		for (int i=0; i<clsStopE.size(); i++){
 	       			
 	       			LatLng stopLatLng = new LatLng (clsStopE.get(i).getLat(), clsStopE.get(i).getLng());
 	       			double dist_meter = ModCommon.calcDistance(currLatLng, stopLatLng);
 	       			clsStopE.get(i).setDistanceMyLocation(dist_meter);
-	       			// Each distance is compared with the one stored at the current nearest index.
-	       			// That index starts at 1 and carries over from the previous call, so each list
-	       			// needs at least two entries.
+	       			// Each distance is compared with the nearest one measured so far in this call:
+	       			// the search starts at the first stop, so the current position alone decides.
 	       			if (dist_meter < clsStopE.get(mNearestTramEastClsID).getDistanceMyLocation())
 	       			{
 	       				mNearestTramEastClsID = i;
@@ -656,6 +656,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 	       	// Find out the distance between nearest stop west with current location
 	       	if (clsStopW != null && clsStopW.size() > 0) 
 	       	{
+	       		mNearestTramWestClsID = 0;
 	       		for (int i=0; i<clsStopW.size(); i++){
 	       			
 	       			LatLng stopLatLng = new LatLng (clsStopW.get(i).getLat(), clsStopW.get(i).getLng());

@@ -114,6 +114,22 @@ public class WheelsButtonsLocationTest {
     }
 
     @Test
+    public void myLocationFindsTheNearestStopsOfTheCurrentPositionAfterItMoves() throws Exception {
+        Start.phoneSetting("grant");
+        Start.setFix(LocationManager.GPS_PROVIDER, 22.2790, 114.2290, System.currentTimeMillis());
+        ClsMain main = Start.launch();
+        GoogleMap map = Start.map(main);
+        main.findViewById(R.id.imgButBoundMyLocation).performClick();
+
+        Start.setFix(LocationManager.GPS_PROVIDER, 22.2818, 114.1285, System.currentTimeMillis());
+        main.findViewById(R.id.imgButBoundMyLocation).performClick();
+
+        assertEquals("KTT - 堅尼地城", Start.wheelItems(Start.wheel(main, "east")).get(Start.wheel(main, "east").getCurrentItem()));
+        assertEquals("KTT - 堅尼地城", Start.wheelItems(Start.wheel(main, "west")).get(Start.wheel(main, "west").getCurrentItem()));
+        assertCameraAt(new LatLng(22.2817, 114.12825), map.getCameraPosition());
+    }
+
+    @Test
     public void withoutPermissionTheDialogAsksAndItsOkOpensTheLocationSettingsWhenGpsIsOff() throws Exception {
         Start.phoneSetting("gps:off");
         ClsMain main = Start.launch();
