@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -122,10 +123,10 @@ public class Start {
     }
 
     static boolean phoneSetting(String step) {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         if (step.equals("grant")) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else if (step.equals("gps:off")) {
             shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         } else if (step.startsWith("fix:")) {
@@ -184,7 +185,9 @@ public class Start {
                 pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
                 break;
             case "lang":
-                main = chooseLanguage(main, part[1]);
+                ClsSetting setting = settings(main);
+                System.out.println("   settings: " + setting.findPreference(ClsSetting.PREFS_VAL_PrefLang).getSummary().toString().replace('\n', '/'));
+                main = back(main, choose(setting, part[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -249,10 +252,6 @@ public class Start {
     }
 
     /** Menu, Settings, the language row, that language's entry, back; then what the system does with the result. */
-    static ClsMain chooseLanguage(ClsMain main, String lang) {
-        return back(main, choose(settings(main), lang));
-    }
-
     static ClsSetting settings(ClsMain main) {
         shadowOf(main).clickMenuItem(R.id.menu_frmmain_setting);
         return Robolectric.buildActivity(ClsSetting.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
@@ -309,8 +308,18 @@ public class Start {
         s.append("east wheel: ").append(current(wheel(main, "east"))).append('\n');
         s.append("west wheel: ").append(current(wheel(main, "west"))).append('\n');
         CameraPosition camera = map.getCameraPosition();
-        s.append(String.format("map: %d markers, camera %.5f,%.5f zoom %.1f, my location %s%n", map.getMarkers().size(),
+        int flat = 0;
+        List<String> focused = new ArrayList<String>();
+        for (Marker marker : map.getMarkers()) {
+            flat += marker.isFlat() ? 1 : 0;
+            int icon = marker.getIcon().getResourceId();
+            if (marker.isFlat() && (icon == 0 || icon == R.drawable.tram_east_f || icon == R.drawable.tram_west_f || icon == R.drawable.tram_8_f)) {
+                focused.add(marker.getTitle() + (icon == 0 ? " (with text)" : ""));
+            }
+        }
+        s.append(String.format("map: %d stop markers, %d text markers, camera %.5f,%.5f zoom %.1f, my location %s%n", flat, map.getMarkers().size() - flat,
                 camera.target.latitude, camera.target.longitude, camera.zoom, map.isMyLocationEnabled() ? "on" : "off"));
+        s.append("focused stop icons: ").append(focused).append('\n');
         for (Marker marker : map.getMarkers()) {
             if (marker.isInfoWindowShown()) {
                 s.append("info window of ").append(marker.getTitle()).append(": ").append(text(main, R.id.title)).append('\n');
@@ -352,11 +361,14 @@ public class Start {
     }
 
     private static String current(WheelView wheel) {
-        return wheel.getViewAdapter().getItemText(wheel.getCurrentItem());
+        return wheel.getViewAdapter().getItemText(wheel.getCurrentItem()) + " (" + (wheel.getCurrentItem() + 1) + " of " + wheel.getViewAdapter().getItemsCount() + ")";
     }
 
     private static void show(ClsMain main, String label, int shot) throws IOException {
         System.out.println("== " + label + "\n" + screen(main));
+        if (label.equals("start")) {
+            System.out.println("east wheel items: " + wheelItems(wheel(main, "east")) + "\nwest wheel items: " + wheelItems(wheel(main, "west")) + "\n");
+        }
         View window = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));

@@ -12,6 +12,7 @@ public final class Marker {
     private final String title;
     private BitmapDescriptor icon;
     private final float rotation;
+    private final boolean flat;
     private float infoWindowAnchorU = 0.5f;
     private float infoWindowAnchorV = 0f;
 
@@ -21,6 +22,7 @@ public final class Marker {
         this.title = options.title;
         this.icon = options.icon;
         this.rotation = options.rotation;
+        this.flat = options.flat;
     }
 
     public LatLng getPosition() {
@@ -50,6 +52,10 @@ public final class Marker {
 
     public float getRotation() {
         return rotation;
+    }
+
+    public boolean isFlat() {
+        return flat;
     }
 
     public void setInfoWindowAnchor(float u, float v) {
