@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps SDK for Android (a renderer, not served here). The map keeps its
- * markers, listeners, info-window adapter, style and camera, and draws no tiles: the shown info
+ * markers, listeners, info-window adapter and camera, and draws no tiles: the shown info
  * window is laid into the map's view. tapMarker, tapInfoWindow and tapMap do what a user's finger
  * does on a real map, each reaching the listener the app registered.
  */
@@ -91,10 +91,7 @@ public class GoogleMap {
     private final FrameLayout view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
-    private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private MapStyleOptions style;
-    private boolean trafficEnabled;
     private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
@@ -114,7 +111,6 @@ public class GoogleMap {
 
     /** True when the style is a JSON array of style rules, as the real map answers. */
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         try {
             new JSONArray(style.getJson());
             return true;
@@ -123,8 +119,8 @@ public class GoogleMap {
         }
     }
 
+    /** No tiles are drawn, so there is no traffic layer to show. */
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     /** Like the real map, turning the layer on needs a location permission. */
@@ -187,8 +183,8 @@ public class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
+    /** No tiles are drawn, so the line is not shown. */
     public void addPolyline(PolylineOptions options) {
-        polylines.add(options);
     }
 
     public CameraPosition getCameraPosition() {

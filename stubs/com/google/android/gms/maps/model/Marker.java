@@ -13,8 +13,6 @@ public final class Marker {
     private BitmapDescriptor icon;
     private final float rotation;
     private final boolean flat;
-    private float infoWindowAnchorU = 0.5f;
-    private float infoWindowAnchorV = 0f;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -58,9 +56,8 @@ public final class Marker {
         return flat;
     }
 
+    /** The window is laid at the top of the map's view, not at the marker. */
     public void setInfoWindowAnchor(float u, float v) {
-        infoWindowAnchorU = u;
-        infoWindowAnchorV = v;
     }
 
     public void showInfoWindow() {

@@ -8,8 +8,6 @@ public final class MarkerOptions {
     String title;
     BitmapDescriptor icon;
     float rotation;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
     boolean flat;
 
     public MarkerOptions position(LatLng latLng) {
@@ -32,9 +30,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Icons are not drawn, so where they hang from does not matter here. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 

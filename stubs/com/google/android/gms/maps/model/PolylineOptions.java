@@ -1,30 +1,19 @@
 /*
- * Stand-in for the Google Maps SDK for Android (a renderer, not served here).
+ * Stand-in for the Google Maps SDK for Android (a renderer, not served here). The map draws no
+ * lines, so the options keep nothing.
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-    private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10;
-    private int color = 0xff000000;
-
-    public PolylineOptions addAll(Iterable<LatLng> newPoints) {
-        for (LatLng point : newPoints) {
-            points.add(point);
-        }
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }
