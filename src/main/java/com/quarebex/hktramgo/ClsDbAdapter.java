@@ -87,6 +87,8 @@ public class ClsDbAdapter {
                     myDataBase.close();
                     mycontext.deleteDatabase( getdbPath() );
                     createdatabase();
+                } else {
+                    myDataBase.close();
                 }
             }
             else
@@ -265,6 +267,7 @@ public class ClsDbAdapter {
             // missing row.
             String colContent = mcount.getString(mcount.getColumnIndexOrThrow("numrcd"));
             numRecords = Integer.valueOf(colContent);
+            mcount.close();
         }
         return numRecords;
     }

@@ -439,6 +439,10 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
+				// The markers are added once the map is ready
+				if (!checkMapReady()) {
+					return;
+				}
 				if (wheel.getId() == R.id.wheelview_east) {
 					// The remembered wheel index also selects the marker, since markers and stops
 					// share indexes.
@@ -806,6 +810,9 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 
 	OnWheelChangedListener mWheelChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			if (mMap == null) {
+				return;
+			}
 			if (wheel.equals(mWheelViewE)) {
 				// Old position is drawn unfocused before the new one is drawn focused, so exactly
 				// one stop per wheel is highlighted.
@@ -1114,7 +1121,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
             }
             
             if (mInfoWinClsNextTram != null && mInfoWinClsNextTram.size()>0) {
-            	String toTram = "<font color='#5555555'><u>" + getStringByLocale(R.string.msg_tramTo) + "</u></font>";
+            	String toTram = "<font color='#555555'><u>" + getStringByLocale(R.string.msg_tramTo) + "</u></font>";
             	String toTime = "<font color='#555555'><u>" + getStringByLocale(R.string.msg_tramArrivalTime) + "</u></font>";
             	tramUi[0][0].setText(Html.fromHtml(toTram));
             	tramUi[0][1].setText(Html.fromHtml(toTime));
@@ -1251,6 +1258,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 			
 			try {
 				ModCommon.logMsg("taskgetinfo: b4 nextram");
+				mInfoWinClsNextTram = null;
 				String stopCode = ModCommon.getTramStopCode(title);
 				// Arrival times are fetched only when a stop code can be taken from the marker
 				// title.
@@ -1935,7 +1943,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
         	        // Two non-numeric keys fall back to plain string order.
         	        if (ModCommon.isNumeric(seq1) && ModCommon.isNumeric(seq2)){
         	        	// numeric values first, in ascending order
-        	        	return Float.parseFloat(seq2) - Float.parseFloat(seq1) > 0 ? -1 : 1;
+        	        	return Float.compare(Float.parseFloat(seq1), Float.parseFloat(seq2));
         	        } else if (ModCommon.isNumeric(seq1)) {
         	        	return -1;
         	        } else if (ModCommon.isNumeric(seq2)) {

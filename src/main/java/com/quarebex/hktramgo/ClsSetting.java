@@ -41,6 +41,12 @@ public class ClsSetting extends PreferenceActivity implements SharedPreferences.
     }
 
     @Override
+    protected void onPause() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         Preference pref = findPreference(key);
         if (key.equals(PREFS_VAL_PrefLang)) {

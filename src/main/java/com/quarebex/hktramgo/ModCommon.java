@@ -342,7 +342,7 @@ public class ModCommon {
 	public static boolean isValidStockShare(String sShares) {
 		// eg:
 		// 1.0123
-		return (sShares.matches("((-|\\+)?[0-9]+(\\.[0-9]+)?)+") && Float.parseFloat(sShares) > 0);
+		return (sShares.matches("(-|\\+)?[0-9]+(\\.[0-9]+)?") && Float.parseFloat(sShares) > 0);
 	}
 
 	/**
@@ -790,6 +790,7 @@ public class ModCommon {
 			while ((bytesRead = bufStream.read(array, 0, array.length)) != -1) {
 				bFile.write(array, 0, bytesRead);
 			}
+			bufStream.close();
 
 			byte[] data = bFile.toByteArray();
 			logMsg("[getWebHTML] b4 byte clone");

@@ -1,8 +1,11 @@
 package com.quarebex.hktramgo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -10,8 +13,10 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +42,19 @@ public class ClsMainStartTest {
         // The loading toast is hidden once the map reports it has loaded
         assertEquals("載入資料中…", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
+    }
+
+    @Test
+    public void openingTheCopiedDatabaseAgainClosesTheHandleOfItsVersionCheck() throws Exception {
+        Start.prepare();
+        new ClsDbAdapter(RuntimeEnvironment.getApplication()).open().close();
+
+        ClsDbAdapter db = new ClsDbAdapter(RuntimeEnvironment.getApplication()).open();
+
+        Field helper = ClsDbAdapter.class.getDeclaredField("mDbHelper");
+        helper.setAccessible(true);
+        Object opened = helper.get(db);
+        assertFalse(((SQLiteDatabase) opened.getClass().getField("myDataBase").get(opened)).isOpen());
+        db.close();
     }
 }

@@ -94,6 +94,7 @@ public class InfoWindowTest {
     @Test
     public void whenTheServersCannotBeReachedTheWindowShowsTheAppIconAndNoRecord() throws Exception {
         launch();
+        tapStop("13E");
         System.setProperty("http.proxyPort", "1");
         try {
             tapStop("11E");

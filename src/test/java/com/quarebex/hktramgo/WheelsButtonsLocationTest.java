@@ -79,7 +79,7 @@ public class WheelsButtonsLocationTest {
     }
 
     @Test
-    public void beforeTheMapIsReadyBothButtonsSaySo() throws Exception {
+    public void beforeTheMapIsReadyBothButtonsAndAWheelSaySo() throws Exception {
         Start.prepare();
         ClsMain main = Robolectric.buildActivity(ClsMain.class, Start.launcherIntent()).create().get();
 
@@ -87,6 +87,13 @@ public class WheelsButtonsLocationTest {
         assertEquals("地圖尚未準備好", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         main.findViewById(R.id.imgButBoundMyLocation).performClick();
+        assertEquals("地圖尚未準備好", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        WheelView east = Start.wheel(main, "east");
+        // Where the screen lays it out; the map is still loading
+        east.layout(0, 0, 300, 600);
+        Start.drag(east, 1);
+        assertEquals(2, east.getCurrentItem());
         assertEquals("地圖尚未準備好", ShadowToast.getTextOfLatestToast());
     }
 
