@@ -131,8 +131,10 @@ public class WheelsButtonsLocationTest {
         Start.setFix(LocationManager.GPS_PROVIDER, 22.2818, 114.1285, System.currentTimeMillis());
         main.findViewById(R.id.imgButBoundMyLocation).performClick();
 
-        assertEquals("KTT - 堅尼地城", Start.wheelItems(Start.wheel(main, "east")).get(Start.wheel(main, "east").getCurrentItem()));
-        assertEquals("KTT - 堅尼地城", Start.wheelItems(Start.wheel(main, "west")).get(Start.wheel(main, "west").getCurrentItem()));
+        WheelView east = Start.wheel(main, "east");
+        WheelView west = Start.wheel(main, "west");
+        assertEquals("KTT - 堅尼地城", east.getViewAdapter().getItemText(east.getCurrentItem()));
+        assertEquals("KTT - 堅尼地城", west.getViewAdapter().getItemText(west.getCurrentItem()));
         assertCameraAt(new LatLng(22.2817, 114.12825), map.getCameraPosition());
     }
 

@@ -96,10 +96,8 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
     private OnMapClickListener mapClickListener;
-    private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMarkerDragListener markerDragListener;
 
     GoogleMap(FrameLayout view) {
         this.view = view;
@@ -141,8 +139,8 @@ public class GoogleMap {
         mapClickListener = listener;
     }
 
+    /** Nothing here long-presses the map. */
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mapLongClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -153,8 +151,8 @@ public class GoogleMap {
         infoWindowClickListener = listener;
     }
 
+    /** The app's markers are not draggable, so no drag is ever reported. */
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 
     /** The map has nothing to fetch, so it reports itself loaded on the next turn of the main loop. */
