@@ -863,7 +863,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 		// Ad scale is the screen width in dp divided by 320. For example, 1080 px at density 3.0
 		// is 360 dp, which gives a scale of 1.125. The street view image size also uses this
 		// scale.
-		m_AdScale = (float) (mMetrics.widthPixels / mMetrics.density/320);
+		m_AdScale = mMetrics.widthPixels / mMetrics.density/320;
     	// Initialize Database Connection
     	initDB();
     	initBtnBoundAll();
@@ -1618,7 +1618,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
         });
 		final AlertDialog alert = builder.create();
 		((ImageView) layout.findViewById(R.id.frm_alertdialog_image)).setImageResource(R.drawable.icon);
-		((TextView) layout.findViewById(R.id.frm_alertdialog_title)).setText((String)getStringByLocale(R.string.frmmain_menu_about));
+		((TextView) layout.findViewById(R.id.frm_alertdialog_title)).setText(getStringByLocale(R.string.frmmain_menu_about));
 		final TextView tvMessage = ((TextView) layout.findViewById(R.id.frm_alertdialog_text));
 		tvMessage.setText(getStringByLocale(R.string.msg_version) + " " + getStringByLocale(R.string.app_version) + " " + getStringByLocale(R.string.msg_copyright) + "(c) 2019 \n\n" 
 				+ getStringByLocale(R.string.msg_owner) + " Alex Chan\n" +

@@ -80,7 +80,7 @@ public class ClsRStopResult implements Comparable {
      * DEFAULT_DISTANCE for both distances, and not circular.
      */
     public void clear() {
-        this.rowid = -1; ;
+        this.rowid = -1;
         this.routeID = null;
         this.routeSeq = null;
         this.companyCode = null;

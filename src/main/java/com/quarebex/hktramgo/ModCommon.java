@@ -661,7 +661,7 @@ public class ModCommon {
 		// "".
 		TagNode[] nodeListNew = node.getElementsByAttValue(sAttrib, sVal2Find, true, true);
 		if (nodeListNew != null && nodeListNew.length > 0) {
-			nodeTRNew = (TagNode) nodeListNew[0];
+			nodeTRNew = nodeListNew[0];
 			ret = String.valueOf(nodeTRNew.getText());
 			ret = strCleanField(ret);
 		}
@@ -776,7 +776,7 @@ public class ModCommon {
 			java.net.URL url = new java.net.URL(surl);
 			logMsg("[getWebHTML]getWebArray url:" + surl);
 
-			URLConnection urlc = (URLConnection) url.openConnection();
+			URLConnection urlc = url.openConnection();
 			urlc.setConnectTimeout(cConnectTimeOut * 1000);
 			urlc.setReadTimeout(cReadTimeOut * 1000);
 			logMsg("[getWebHTML] b4 getInputStream");
@@ -1070,7 +1070,7 @@ public class ModCommon {
 		DateFormat df = new SimpleDateFormat(sInFormat);
 		Date startTime = null;
 		try {
-			startTime = (Date) df.parse(sInDate);
+			startTime = df.parse(sInDate);
 		} catch (Exception e) {
 
 		}
@@ -1090,7 +1090,7 @@ public class ModCommon {
 		// input returns null.
 		if (!"".equals(sInDate)) {
 			try {
-				oDate = (Date) oInputFormat.parse(sInDate);
+				oDate = oInputFormat.parse(sInDate);
 				rtnStr = oOutputFormate.format(oDate);
 			} catch (Exception e) {
 				rtnStr = sInDate;
