@@ -1241,7 +1241,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
     				+ "&location="+to.latitude+","+to.longitude
     				+ "&sensor=false&fov=120&heading="+((0.0 + heading + 180.0))
         			;
-				is = ModCommon.getWebInputStream(urlStreetView, 6, 3);
+				is = ModCommon.getWebInputStream(urlStreetView, ModCommon.WEB_Timeout_Connect, ModCommon.WEB_Timeout_Read);
 				
 				// Convert web inputstream into bitmap
 				tempInfoWinBMTemp = BitmapFactory.decodeStream(is);
@@ -1741,7 +1741,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 		getPreferenceToVariables();
 		
         // Restart flag: close activity and restart
-        if ((resultCode&1)==1) {
+        if ((resultCode&ClsSetting.BIT_PrefLang)==ClsSetting.BIT_PrefLang) {
         	finish(); // Activity to be closed
         	Intent intent = getIntent(); // Restart Main Activity
         	startActivity(intent);
@@ -1818,7 +1818,7 @@ public class ClsMain extends FragmentActivity implements OnMapReadyCallback,
 			try
 			{
 				
-				retval[0] = ModCommon.getWebHTML(params[0], "utf-8", 6, 3);
+				retval[0] = ModCommon.getWebHTML(params[0], ModCommon.ENCODING_UTF8, ModCommon.WEB_Timeout_Connect, ModCommon.WEB_Timeout_Read);
 			}catch (Exception e){
 				ModCommon.logMsg("Task Get Route: " + e.toString());
 			}

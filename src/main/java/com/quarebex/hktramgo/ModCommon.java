@@ -856,7 +856,7 @@ public class ModCommon {
 
 		try {
 			stream = getWebInputStream(surl, WEB_Timeout_Connect, WEB_Timeout_Read);
-			cTram = parserXML.parse(stream, "utf-8");
+			cTram = parserXML.parse(stream, ENCODING_UTF8);
 		} finally {
 			if (stream != null) {
 				stream.close();
